@@ -8,7 +8,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
-    public final List<ServerPlayer> players = new ArrayList<>();
+    private final List<ServerPlayer> players = new ArrayList<>();
     public final List<String> broadcast = new ArrayList<>();
 
     public List<ServerPlayer> m_11314_() {
