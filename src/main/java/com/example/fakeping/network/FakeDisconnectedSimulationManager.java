@@ -158,7 +158,7 @@ public final class FakeDisconnectedSimulationManager {
         }
 
         if (sim.showConnectionMessages) {
-            server.m_6846_().m_240416_(Component.m_237110_("multiplayer.player.left", new Object[]{name}), false);
+            server.m_6846_().m_240416_(Component.m_237110_("multiplayer.player.left", name), false);
         }
         return true;
     }
@@ -174,7 +174,7 @@ public final class FakeDisconnectedSimulationManager {
                 changed = true;
                 // Reads the current config rather than the one active when the name went offline.
                 if (FakePingConfig.get().disconnectedSimulation.showConnectionMessages) {
-                    server.m_6846_().m_240416_(Component.m_237110_("multiplayer.player.joined", new Object[]{name}), false);
+                    server.m_6846_().m_240416_(Component.m_237110_("multiplayer.player.joined", name), false);
                 }
             }
         }
