@@ -33,8 +33,7 @@ public final class FakeDisconnectedSimulationManager {
     private FakeDisconnectedSimulationManager() {}
 
     public static void applyConfig(MinecraftServer server, FakePingConfig.Config config) {
-        Set<String> next = sanitize(config == null || config.tabList == null ? List.of() : config.tabList.names);
-        configuredNames = Set.copyOf(next);
+        configuredNames = Set.copyOf(sanitize(config == null || config.tabList == null ? List.of() : config.tabList.names));
         // Entries for names no longer configured are dropped silently, with no join message.
         offlineUntil.keySet().removeIf(name -> !configuredNames.contains(name));
         recomputeNextExpiry();
@@ -149,8 +148,7 @@ public final class FakeDisconnectedSimulationManager {
         }
 
         String name = available.get(ThreadLocalRandom.current().nextInt(available.size()));
-        long durationTicks = randomDurationTicks(sim);
-        long until = now + durationTicks;
+        long until = now + randomDurationTicks(sim);
         offlineUntil.put(name, until);
         // Lowers the cached minimum directly, avoiding a rescan of the map.
         if (until < nextExpiryTick) {
